@@ -297,6 +297,7 @@ public final class Utils {
             view = mainActivity.getLayoutInflater().inflate(R.layout.dialog_message, null);
             RelativeLayout ltMessage = view.findViewById(R.id.ltMessage);
             TextView tvMessageBody = view.findViewById(R.id.tvMessageBody);
+            tvMessageBody.setText(message);
 
             ltMessage.setBackgroundColor(Styler.generalBackgroundColor);
             tvMessageBody.setTextColor(Styler.generalTextColor);
