@@ -85,6 +85,7 @@ public final class Utils {
 
             try {
                 mainActivity.rvChat.getAdapter().notifyItemInserted(displayedChatEntries.size());
+                mainActivity.ScrollChat();
             }
             catch (Exception ex)
             {
