@@ -71,9 +71,9 @@ public class CRBroadcastReceiver extends BroadcastReceiver {
             // API 17 and later use dataDir. Older versions build the fixed /data/data/<package>
             // path.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                dbPath = context.getApplicationInfo().dataDir + "/databases/";
+                dbPath = context.getApplicationInfo().dataDir + "/databases/" + Utils.DATABASE_NAME;
             } else {
-                dbPath = "/data/data/" + context.getPackageName() + "/databases/";
+                dbPath = "/data/data/" + context.getPackageName() + "/databases/" + Utils.DATABASE_NAME;
             }
             Utils.setDbHelper(new DBHelper(context, dbPath));
         }
