@@ -3,6 +3,7 @@ package com.calvevel.crisisresponsedemo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -10,11 +11,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevel.crisisresponsedemo.Models.DBEntry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -46,6 +50,23 @@ public abstract class AppTest {
             Thread.sleep(20);
     }
 
+    /** Saves a game whose chat holds these story entries, typed and processed, as a closed app leaves it. */
+    void leaveGameAt(String... ids) {
+        startFromNothing();
+        Context context = RuntimeEnvironment.getApplication();
+        Utils.setSharedPreferences(context.getSharedPreferences(Utils.SAVENAME, Context.MODE_PRIVATE));
+        Utils.getSharedPreferences().edit().clear().commit();
+        Utils.setDbHelper(new DBHelper(context, context.getDatabasePath(Utils.DATABASE_NAME).getPath()));
+        for (String id : ids) {
+            DBEntry entry = Utils.getDbHelper().getEntry("id", new String[]{id});
+            entry.setTyped(true);
+            entry.setProcessed(true);
+            Utils.AddToDisplayedChatEntries(entry);
+        }
+        Utils.getDisplayedChatEntries().clear();
+        Utils.getPlayersPath().clear();
+    }
+
     static ActivityController<MainActivity> startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -58,7 +79,7 @@ public abstract class AppTest {
         }
     }
 
-    /** The texts that the list shows in its views with this id, top to bottom. */
+    /** The texts that the list shows on screen in its views with this id, top to bottom. */
     static List<String> shown(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -71,6 +92,11 @@ public abstract class AppTest {
 
     static List<String> chat(MainActivity activity) {
         return shown(activity.rvChat, R.id.tvChatEntry_text);
+    }
+
+    static String lastLine(MainActivity activity) {
+        List<String> lines = chat(activity);
+        return lines.isEmpty() ? null : lines.get(lines.size() - 1);
     }
 
     static List<String> choices(MainActivity activity) {
