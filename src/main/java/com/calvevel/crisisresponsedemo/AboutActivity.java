@@ -23,6 +23,7 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Styler.SetTheme(this, Styler.currentTheme);
         setContentView(R.layout.activity_about);
         InitUI();
     }
@@ -45,7 +46,6 @@ public class AboutActivity extends AppCompatActivity {
         // Forces onCreateOptionsMenu to run again now that the toolbar has become the action bar.
         invalidateOptionsMenu();
 
-        Styler.SetTheme(this, Styler.currentTheme);
         Styler.style((RelativeLayout) findViewById(R.id.ltAboutLower), Styler.Shade.darker);
         Styler.style((TextView) findViewById(R.id.tvAboutDevelopedBy), Styler.TextType.general);
         Styler.style((Toolbar) findViewById(R.id.toolbar), Styler.Shade.normal);

@@ -25,6 +25,7 @@ public class InventoryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Styler.SetTheme(this, Styler.currentTheme);
         setContentView(R.layout.activity_inventory);
 
         // RecyclerView
@@ -52,7 +53,6 @@ public class InventoryActivity extends AppCompatActivity {
 
         LinearLayout ltInventoryLower = (LinearLayout) findViewById(R.id.ltInventoryLower);
         Styler.style(ltInventoryLower, Styler.Shade.darker);
-        Styler.SetTheme(this, Styler.currentTheme);
         Styler.style((Toolbar) findViewById(R.id.toolbar), Styler.Shade.normal);
     }
 

@@ -34,6 +34,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        InitStyler(); // must come BEFORE StyleUI()!
         setContentView(R.layout.activity_main);
 
         // Utils tracks whether this screen is visible. The lifecycle overrides below keep the flag
@@ -46,7 +47,6 @@ public class MainActivity extends AppCompatActivity {
         // InitUtils runs before ResumeGame so Utils already holds the preferences, db helper and
         // this activity when the savegame is loaded.
         InitUtils();
-        InitStyler(); // must come BEFORE StyleUI()!
         StyleUI();
         createNotificationChannel();
 

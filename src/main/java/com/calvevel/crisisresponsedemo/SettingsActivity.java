@@ -33,6 +33,9 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The theme is applied again on every onCreate, including the one after a recreate() from
+        // the spinner.
+        Styler.SetTheme(this, Styler.currentTheme); // apply loaded theme to this activity and all children
         setContentView(R.layout.activity_settings);
 
         // This reference is kept for the spinner listener, which applies the theme to this
@@ -154,10 +157,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void StyleUI() {
-        // The theme is applied again on every onCreate, including the one after a recreate() from
-        // the spinner.
-        Styler.SetTheme(this, Styler.currentTheme); // apply loaded theme to this activity and all children
-
         Styler.style((RelativeLayout) findViewById(R.id.ltSettingsLower), Styler.Shade.darker);
         Styler.style((RelativeLayout) findViewById(R.id.ltSettingsHeader), Styler.Shade.lighter);
         Styler.style((LinearLayout) findViewById(R.id.ltSettingsBottom), Styler.Shade.lighter);
