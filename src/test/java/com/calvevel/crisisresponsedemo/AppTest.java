@@ -34,6 +34,8 @@ public abstract class AppTest {
     public void startFromNothing() {
         // Utils' state is static and outlives a test inside one Robolectric sandbox.
         Utils.setMainActivity(null);
+        if (Utils.getDbHelper() != null)
+            Utils.getDbHelper().close();
         Utils.setDbHelper(null);
         Utils.setSharedPreferences(null);
         Utils.getDisplayedChatEntries().clear();
