@@ -1,15 +1,11 @@
 package com.calvevel.crisisresponsedemo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,14 +36,12 @@ public class Launch {
         Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
 
         RecyclerView rvResponses = activity.findViewById(R.id.rvResponses);
-        for (long end = System.currentTimeMillis() + 30000;
-             rvResponses.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTest.waitFor(() -> rvResponses.getChildCount() > 0);
 
-        print("Ann", activity.findViewById(R.id.rvChat), R.id.tvChatEntry_text);
-        print("Answer", rvResponses, R.id.tvResponse_text);
+        for (String line : AppTest.shown(activity.findViewById(R.id.rvChat), R.id.tvChatEntry_text))
+            System.out.println("Ann: " + line);
+        for (String choice : AppTest.shown(rvResponses, R.id.tvResponse_text))
+            System.out.println("Answer: " + choice);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -56,13 +50,5 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to target/launch.png");
-    }
-
-    private static void print(String label, RecyclerView list, int textId) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(textId);
-            if (text.getVisibility() == View.VISIBLE)
-                System.out.println(label + ": " + text.getText());
-        }
     }
 }

@@ -9,7 +9,9 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,7 +82,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void longWaitSetsAnAlarmThatBringsTheNextLineAndANotification() throws InterruptedException {
+    public void longWaitSetsAnAlarmThatBringsTheNextLineAndANotification() throws Exception {
         ActivityController<MainActivity> controller = startMain();
         MainActivity activity = controller.get();
         playToSecondChoice(activity);
@@ -99,6 +101,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(Utils.getNextEventTime(), alarm.triggerAtTime);
         assertEquals(6, Utils.getDisplayedChatEntries().size());
 
+        // its time has come
         Utils.SaveNextEventTime(System.currentTimeMillis() - 1);
         send(alarm);
         assertEquals("Nobody came. I looked around.", Utils.getDisplayedChatEntries().get(6).getText());
@@ -210,13 +213,9 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> choices(activity).size() == 2 && "OK. Staying calm.".equals(lastLine(activity)));
     }
 
-    private static void send(ShadowAlarmManager.ScheduledAlarm alarm) throws InterruptedException {
-        try {
-            alarm.operation.send();
-        } catch (android.app.PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
-        waitFor(() -> true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** The alarm goes off: its PendingIntent reaches the receiver that the manifest declares. */
+    private static void send(ShadowAlarmManager.ScheduledAlarm alarm) throws PendingIntent.CanceledException {
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
