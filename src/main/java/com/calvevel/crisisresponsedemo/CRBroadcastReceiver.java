@@ -31,7 +31,7 @@ public class CRBroadcastReceiver extends BroadcastReceiver {
             //alarm if time is up
             DBEntry previousEntry = Utils.getDisplayedEntry(Utils.getPlayersPath().get(Utils.getPlayersPath().size() - 1));
             previousEntry.setWaitCompleted(true);
-            Utils.ProcessFollowup(previousEntry);
+            Utils.ProcessFollowup(context, previousEntry);
             // The time is cleared before saving, so a later alarm sees 0 and does not process the
             // same followup twice.
             Utils.SaveNextEventTime(0);

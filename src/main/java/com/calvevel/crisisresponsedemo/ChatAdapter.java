@@ -277,7 +277,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 // With no pause pending, followups are processed immediately.
                 entry.setProcessed(true);
                 Utils.SaveGameData(true, false, false);
-                Utils.ProcessFollowup(entry);
+                Utils.ProcessFollowup(context, entry);
             }
 
             super.onPostExecute(temp);
@@ -320,7 +320,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             entry.setProcessed(true);
             entry.setTyped(true);
             entry.setWaitCompleted(true);
-            Utils.ProcessFollowup(entry);
+            Utils.ProcessFollowup(context, entry);
             super.onPostExecute(temp);
         }
     }

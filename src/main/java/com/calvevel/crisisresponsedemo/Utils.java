@@ -245,7 +245,7 @@ public final class Utils {
 
     }
 
-    public static void ProcessFollowup(DBEntry p) {
+    public static void ProcessFollowup(Context context, DBEntry p) {
 
         ArrayList<DBEntry> followups = getDbHelper().getFollowUps(p);
 
@@ -273,7 +273,7 @@ public final class Utils {
                 setTyped(followups.get(0).getId(), true);
                 setProcessed(followups.get(0).getId(),true);
                 SaveGameData(true, false, false);
-                ShowNotification(mainActivity, getDisplayedEntry(followups.get(0).getId()).getText());
+                ShowNotification(context, getDisplayedEntry(followups.get(0).getId()).getText());
             }
         }
         else{
