@@ -93,7 +93,8 @@ public class MainActivityTest extends AppTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(Utils.getNextEventTime(), alarm.triggerAtTime);
         assertTrue(alarm.triggerAtTime - System.currentTimeMillis() > 20000);
-        controller.pause().stop();
+        // the chat is closed
+        controller.pause().stop().destroy();
 
         // fired early: armed again for the same time
         send(alarm);
