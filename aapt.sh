@@ -17,12 +17,12 @@ for aar in target/aar/main/*.aar target/aar/test/*.aar; do
     if [ -f "$dir/classes.jar" ]; then
         unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
     fi
-    if [ "$classes" = target/classes ] && [ -d "$dir/res" ]; then
-        res="$res -S $dir/res"
-    fi
-    if [ "$classes" = target/classes ] && [ -s "$dir/R.txt" ]; then
-        package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-        packages="$packages${packages:+:}$package"
+    if [ "$classes" = target/classes ]; then
+        [ -d "$dir/res" ] && res="$res -S $dir/res"
+        if [ -s "$dir/R.txt" ]; then
+            package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+            packages="$packages${packages:+:}$package"
+        fi
     fi
 done
 rm -f target/classes/module-info.class target/test-classes/module-info.class
