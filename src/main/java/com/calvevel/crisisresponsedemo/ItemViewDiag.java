@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.google.gson.Gson;
 import com.calvevel.crisisresponsedemo.Models.DBEntry;
 
 /**
@@ -27,8 +28,16 @@ public class ItemViewDiag extends DialogFragment {
 
     private DBEntry entry;
 
+    public ItemViewDiag() {
+    }
+
     public ItemViewDiag(DBEntry dbEntry) {
         this.entry = dbEntry;
+        // The entry also goes into the arguments, from which a re-created dialog (after a rotation,
+        // for example) reads it.
+        Bundle arguments = new Bundle();
+        arguments.putString("entry", new Gson().toJson(dbEntry));
+        setArguments(arguments);
     }
 
     @Override
@@ -38,6 +47,8 @@ public class ItemViewDiag extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (entry == null)
+            entry = new Gson().fromJson(getArguments().getString("entry"), DBEntry.class);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // The layout is inflated with no parent because the AlertDialog gets it as its whole
         // content through setView.

@@ -46,7 +46,8 @@ public class ScreensTest extends AppTest {
         answer(main, "Check the map for an exit.");
         waitFor(() -> Utils.getInventoryItems().size() == 2);
 
-        InventoryActivity inventory = Robolectric.buildActivity(InventoryActivity.class).setup().get();
+        ActivityController<InventoryActivity> screen = Robolectric.buildActivity(InventoryActivity.class).setup();
+        InventoryActivity inventory = screen.get();
         RecyclerView grid = inventory.findViewById(R.id.rvInventory);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         View map = grid.getChildAt(0);
@@ -58,6 +59,13 @@ public class ScreensTest extends AppTest {
         keycard.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(((ImageView) dialog.findViewById(R.id.pvItemView_image)).getDrawable());
+        assertEquals("Found a keycard!", ((TextView) dialog.findViewById(R.id.tvItemView_text)).getText().toString());
+
+        // rotated with the dialog open: the dialog comes back with its entry
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
         assertNotNull(((ImageView) dialog.findViewById(R.id.pvItemView_image)).getDrawable());
         assertEquals("Found a keycard!", ((TextView) dialog.findViewById(R.id.tvItemView_text)).getText().toString());
     }
