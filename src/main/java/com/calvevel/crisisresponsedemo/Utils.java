@@ -256,6 +256,9 @@ public final class Utils {
         // Assumes at least one followup whenever the parent's response ids are not "0".
         if(followups.get(0).getResponse_ids().equals("0")){
             ProcessDBEntry(followups.get(0).getId());
+            // With the chat closed, MainActivity.CheckIfStuck shows the message when it reopens.
+            if (mainActivity == null)
+                return;
             mainActivity.ScrollChat();
 
             // A terminal followup ends the game; the message appears after 5 seconds.
@@ -288,6 +291,9 @@ public final class Utils {
 
     public static void ShowMessage(String message, int delay)
     {
+        // A chat closed meanwhile shows the message itself when it reopens.
+        if (mainActivity == null)
+            return;
 
         // A delay of 0 shows the dialog at once and must run on the UI thread. Other values are
         // seconds to wait first.

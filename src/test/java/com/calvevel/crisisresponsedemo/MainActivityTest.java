@@ -199,6 +199,20 @@ public class MainActivityTest extends AppTest {
         ShadowDialog.reset();
         startMain();
         assertGameOverShown();
+
+        // the chat closed while the line before the last one types (3206B), or before the
+        // message shows (3207B): the message shows on reopening
+        for (String left : new String[]{"3206B", "3207B"}) {
+            leaveGameAt(left);
+            ActivityController<MainActivity> closed = startMain();
+            waitFor(() -> Utils.getDisplayedChatEntries().size() == 2);
+            closed.pause().stop().destroy();
+            letBackgroundTasksEnd();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.reset();
+            startMain();
+            assertGameOverShown();
+        }
     }
 
     private static void assertGameOverShown() {
