@@ -133,8 +133,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
                 //asyncUpdate simulates a delay in the chat entry type that lasts beyond the process speed, so text appears at a reasonable speed.
                 asyncUpdateChat = new ASyncUpdateChat(currentEntry, holder);
-                // Every bind of an unprocessed output entry starts its own task. The field keeps
-                // only the most recent one.
+                // Every bind of an unprocessed output entry starts its own task; only the first to
+                // finish runs the followups. The field keeps only the most recent one.
                 asyncUpdateChat.execute();
 
                 mainActivity.ScrollChat();
@@ -226,6 +226,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
         @Override
         protected void onPostExecute(String temp) {
+            // Another task for this entry, from an earlier bind, has already run its followups.
+            boolean processedMeanwhile = entry.isProcessed();
+
             //animate showing the response cardview
             if(entry.getType().equalsIgnoreCase("input")) {
                 holder.cvChatEntry.setVisibility(View.VISIBLE);
@@ -263,6 +266,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             entry.setTyped(true);
 
             mainActivity.ScrollChat();
+            if (processedMeanwhile)
+                return;
             if (entry.getPause_duration() > 0 && !entry.isWaitCompleted()){
                 // Pauses over 20 s use a real alarm handled by CRBroadcastReceiver, for example 30
                 // gives now + 30000 ms. Shorter pauses sleep in a background task.

@@ -182,18 +182,24 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void finalLineEndsTheGame() throws InterruptedException {
-        leaveGameAt("3207B");
+        leaveGameAt("3206B");
         long started = System.currentTimeMillis();
         ActivityController<MainActivity> controller = startMain();
         MainActivity activity = controller.get();
+        // the list is refreshed while the line before the last one types
+        waitFor(() -> activity.rvChat.getChildCount() == 2);
+        activity.rvChat.getAdapter().notifyDataSetChanged();
         waitFor(() -> "I'm out. Thank you so much.".equals(lastLine(activity)));
-        TextView line = activity.rvChat.getChildAt(1).findViewById(R.id.tvChatEntry_text);
+        TextView line = activity.rvChat.getChildAt(2).findViewById(R.id.tvChatEntry_text);
         assertEquals(Typeface.ITALIC, line.getTypeface().getStyle());
         assertEquals(Styler.accentTextColor, line.getCurrentTextColor());
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(System.currentTimeMillis() - started >= 5000);
         assertGameOverShown();
+        letBackgroundTasksEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         controller.pause().stop().destroy();
 
         ShadowDialog.reset();
