@@ -226,7 +226,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
         @Override
         protected void onPostExecute(String temp) {
-            // Another task for this entry, from an earlier bind, has already run its followups.
+            // True when another task for this entry, from an earlier bind, has run its followups.
             boolean processedMeanwhile = entry.isProcessed();
 
             //animate showing the response cardview
@@ -234,6 +234,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 holder.cvChatEntry.setVisibility(View.VISIBLE);
                 ((MainActivity) context).rvResponses.setVisibility(View.VISIBLE);
 
+            } else if (holder.getAdapterPosition() != Utils.getDisplayedChatEntries().indexOf(entry)) {
+                // The card was recycled for another entry meanwhile, so it is left as it is; this
+                // entry's next bind shows it.
+                if (entry.getAttachment_id() != 0)
+                    Utils.AddToInventoryItems(entry);
             } else {
                 holder.tvChatEntry_isTyping.setVisibility(View.GONE);
                 holder.tvChatEntry_text.setVisibility(View.VISIBLE);

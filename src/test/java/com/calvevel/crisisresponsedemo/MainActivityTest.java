@@ -134,6 +134,20 @@ public class MainActivityTest extends AppTest {
         assertNotNull(((ImageView) dialog.findViewById(R.id.pvItemView_image)).getDrawable());
         assertEquals("Storage room. I found a map.",
                 ((TextView) dialog.findViewById(R.id.tvItemView_text)).getText().toString());
+
+        // the list is refreshed while a picture types: only the cards of pictures show one
+        leaveGameAt("3200A", "3200B", "3201A", "3202A", "3203A", "3204A", "3205A");
+        MainActivity later = startMain().get();
+        waitFor(() -> later.rvChat.findViewHolderForAdapterPosition(7) != null);
+        later.rvChat.getAdapter().notifyDataSetChanged();
+        waitFor(() -> "Found a keycard!".equals(lastLine(later)));
+        for (int i = 0; i < later.rvChat.getChildCount(); i++) {
+            View shown = later.rvChat.getChildAt(i);
+            int position = later.rvChat.getChildAdapterPosition(shown);
+            boolean picture = Utils.getDisplayedChatEntries().get(position).getAttachment_name() != null;
+            assertEquals(picture, shown.findViewById(R.id.pvChatEntry_image).getVisibility() == View.VISIBLE);
+            assertEquals(picture, shown.findViewById(R.id.cvChatEntry).hasOnClickListeners());
+        }
     }
 
     @Test
