@@ -81,10 +81,13 @@ public final class Utils {
                 entry.setTyped(true);
             }
 
+            int count = displayedChatEntries.size();
             AddToDisplayedChatEntries(entry);
 
             try {
-                mainActivity.rvChat.getAdapter().notifyItemInserted(displayedChatEntries.size());
+                // Only an entry not shown before is added, at the end of the list.
+                if (displayedChatEntries.size() > count)
+                    mainActivity.rvChat.getAdapter().notifyItemInserted(count);
                 mainActivity.ScrollChat();
             }
             catch (Exception ex)

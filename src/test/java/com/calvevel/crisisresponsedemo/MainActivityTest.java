@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +50,13 @@ public class MainActivityTest extends AppTest {
     public void outputLinesShowTypingThenTextAndChain() throws InterruptedException {
         long started = System.currentTimeMillis();
         MainActivity activity = startMain().get();
+        List<Integer> inserted = new ArrayList<>();
+        activity.rvChat.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         waitFor(() -> activity.rvChat.getChildCount() == 1);
         View card = activity.rvChat.getChildAt(0);
         assertEquals(View.VISIBLE, card.findViewById(R.id.tvChatEntry_isTyping).getVisibility());
@@ -61,6 +70,8 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> choices(activity).size() == 2);
         assertEquals(Arrays.asList("Hi? Is anyone there? It's Ann.", "The lab lost power. I'm stuck."),
                 chat(activity));
+        // the list was told of the second line at its place
+        assertEquals(Arrays.asList(1), inserted);
     }
 
     @Test
