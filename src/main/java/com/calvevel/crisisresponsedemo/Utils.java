@@ -494,10 +494,11 @@ public final class Utils {
         spEditor.remove("chatEntries");
         spEditor.remove("inventory");
         spEditor.remove("path");
+        spEditor.remove("eventTime");
         spEditor.apply();
 
-        // Saved chat, inventory and path are removed before the activity closes, so the next load
-        // starts a new game.
+        // Saved chat, inventory, path and next event time are removed before the activity closes,
+        // so the next load starts a new game.
         mainActivity.finish();
 
     }

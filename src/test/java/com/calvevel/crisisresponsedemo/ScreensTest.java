@@ -3,10 +3,12 @@ package com.calvevel.crisisresponsedemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -106,8 +108,10 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void resetActsOnlyOnceTickedAndStartsANewGame() throws InterruptedException {
+        // left waiting for an alarm
+        leaveGameAt("3200A", "3200B", "3201A", "3202A", "3203A", "3204B");
+        Utils.SaveNextEventTime(System.currentTimeMillis() + 60000);
         ActivityController<MainActivity> main = startMain();
-        waitFor(() -> choices(main.get()).size() == 2);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View box = settings.findViewById(R.id.chkSettings_ResetGame);
         View reset = settings.findViewById(R.id.btnSettings_resetGame);
@@ -127,9 +131,11 @@ public class ScreensTest extends AppTest {
         assertEquals("Game has been reset.", ShadowToast.getTextOfLatestToast());
         main.pause().stop().destroy();
 
-        startMain();
+        MainActivity next = startMain().get();
         assertEquals(1, Utils.getDisplayedChatEntries().size());
         assertEquals(Utils.NEW_GAME_ENTRY_ID, Utils.getDisplayedChatEntries().get(0).getId());
+        // the old wait is gone with the old game
+        assertNull(shadowOf(next.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     }
 
     @Test
