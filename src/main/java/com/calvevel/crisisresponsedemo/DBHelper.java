@@ -67,6 +67,9 @@ public final class DBHelper extends SQLiteOpenHelper {
             // checked just below.
             getReadableDatabase();
             if (dbNeedsUpdate) {
+                //close the old file before it is overwritten
+                close();
+
                 //re-create db from asset
                 try {
                     copyDBFile();
@@ -87,15 +90,19 @@ public final class DBHelper extends SQLiteOpenHelper {
         outputFile.createNewFile();
 
         OutputStream os = new FileOutputStream(dbPath);
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies in 1 KB chunks until read returns no more bytes.
-        while ((length = assetDB.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            // Copies in 1 KB chunks until read returns no more bytes.
+            while ((length = assetDB.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
+            os.flush();
+        } finally {
+            // closed also when a read or write fails
+            os.close();
+            assetDB.close();
         }
-        os.flush();
-        os.close();
-        assetDB.close();
     }
 
     private boolean checkDBExists() {
