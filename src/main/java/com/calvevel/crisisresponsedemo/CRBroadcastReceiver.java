@@ -63,7 +63,7 @@ public class CRBroadcastReceiver extends BroadcastReceiver {
      * */
     private void InitUtils(Context context){
         if (Utils.getSharedPreferences() == null) {
-            Utils.setSharedPreferences(context.getSharedPreferences("crsave", Context.MODE_PRIVATE));
+            Utils.setSharedPreferences(context.getSharedPreferences(Utils.SAVENAME, Context.MODE_PRIVATE));
         }
 
         if (Utils.getDbHelper() == null) {

@@ -213,7 +213,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             if(!entry.isTyped()) {
                 // Output entries wait one second per 15 characters, using integer division: 44
                 // characters gives 2 s, under 15 gives none. Input entries always wait 3 s.
-                long entryDuration = (entry.getType().equalsIgnoreCase("output")) ? entry.getText().length()/15 : 3;
+                long entryDuration = (entry.getType().equalsIgnoreCase("output")) ? entry.getText().length()/Utils.OUTPUT_EVENTS_DELAY_RATIO : Utils.INPUT_EVENTS_DELAY_SEC;
                 try {
                     Thread.sleep(entryDuration * 1000);
                 } catch (InterruptedException e) {
@@ -276,7 +276,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             if (entry.getPause_duration() > 0 && !entry.isWaitCompleted()){
                 // Pauses over 20 s use a real alarm handled by CRBroadcastReceiver, for example 30
                 // gives now + 30000 ms. Shorter pauses sleep in a background task.
-                if(entry.getPause_duration() > 20) { //set real alarm
+                if(entry.getPause_duration() > Utils.ALARMMANAGER_PAUSE_DURATION_TRESHOLD) { //set real alarm
                     Utils.SetAlarm(context, Calendar.getInstance().getTimeInMillis() + entry.getPause_duration() * 1000);
                 } else { //play pretend alarm
                     AsyncPauseDuration asyncPauseDuration = new AsyncPauseDuration(entry);

@@ -83,7 +83,7 @@ public final class DBHelper extends SQLiteOpenHelper {
     }
 
     private void copyDBFile() throws IOException {
-        InputStream assetDB = context.getAssets().open("cr.db");
+        InputStream assetDB = context.getAssets().open(Utils.DATABASE_NAME);
         File outputFile = new File(dbPath);
         // createNewFile does nothing if the file exists. The stream opened below truncates it
         // either way.

@@ -68,10 +68,9 @@ public class MainActivity extends AppCompatActivity {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String id = "CrysisResponseNotification";
             CharSequence name = "CrysisResponse";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(id, name, importance);
+            NotificationChannel channel = new NotificationChannel(Utils.CHANNEL_ID, name, importance);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
@@ -111,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
     private void InitUtils() {
         //SharedPreferences
         if (Utils.getSharedPreferences() == null)
-            Utils.setSharedPreferences(this.getSharedPreferences("crsave", Context.MODE_PRIVATE));
+            Utils.setSharedPreferences(this.getSharedPreferences(Utils.SAVENAME, Context.MODE_PRIVATE));
 
         // db helper
         if (Utils.getDbHelper() == null) {
@@ -119,9 +118,9 @@ public class MainActivity extends AppCompatActivity {
             // On API 17+ the path comes from getDatabasePath. Older versions build it under the
             // files dir. Both paths end in "cr.db".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                path = this.getDatabasePath("cr.db").getPath();
+                path = this.getDatabasePath(Utils.DATABASE_NAME).getPath();
             else
-                path = this.getFilesDir().getPath() + "/cr.db";
+                path = this.getFilesDir().getPath() + "/" + Utils.DATABASE_NAME;
             Utils.setDbHelper(new DBHelper(this, path));
         }
 

@@ -85,9 +85,9 @@ public class ResponsesAdapter extends RecyclerView.Adapter<ResponsesAdapter.View
                 // if duration is small, then run the delay as async task to set/display the chat output
                 // if duration is long however, set the alarm for the chat output to happen in the background in the future
                 if (pauseDuration < 1) {
-                    AsyncDelaySimulator asyncDelaySimulator = new AsyncDelaySimulator(response_ids, 3);
+                    AsyncDelaySimulator asyncDelaySimulator = new AsyncDelaySimulator(response_ids, Utils.INPUT_EVENTS_DELAY_SEC);
                     asyncDelaySimulator.execute();
-                } else if (pauseDuration < 20) {
+                } else if (pauseDuration < Utils.ALARMMANAGER_PAUSE_DURATION_TRESHOLD) {
                     AsyncDelaySimulator asyncDelaySimulator = new AsyncDelaySimulator(response_ids, pauseDuration);
                     asyncDelaySimulator.execute();
                 } else {

@@ -61,7 +61,7 @@ public final class Styler {
      */
     public static void Init(Context context) {
         Styler.context = context;
-        sharedPreferences = context.getSharedPreferences("crsave", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(Utils.SAVENAME, Context.MODE_PRIVATE);
     }
 
 

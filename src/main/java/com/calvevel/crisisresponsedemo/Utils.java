@@ -153,7 +153,7 @@ public final class Utils {
         Calendar calendar = Calendar.getInstance();
         // Request code 17 with FLAG_CANCEL_CURRENT replaces any earlier alarm for this receiver.
         // pIntent is kept so ResetGame can cancel it.
-        pIntent = PendingIntent.getBroadcast(context, 17, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        pIntent = PendingIntent.getBroadcast(context, CRBroadcastReceiver.REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // The wall-clock time in ms is saved before scheduling, so it stays readable through
         // getNextEventTime.
         SaveNextEventTime(nextEventTime_ms);
