@@ -41,7 +41,7 @@ public class AboutActivity extends AppCompatActivity {
         ft.commit();
 
         //...replace action bar with custom toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         // Forces onCreateOptionsMenu to run again now that the toolbar has become the action bar.
         invalidateOptionsMenu();

@@ -183,10 +183,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cvChatEntry = (CardView) itemView.findViewById(R.id.cvChatEntry);
-            pvChatEntry_image = (PhotoView) itemView.findViewById(R.id.pvChatEntry_image);
-            tvChatEntry_text = (TextView) itemView.findViewById(R.id.tvChatEntry_text);
-            tvChatEntry_isTyping = (TextView) itemView.findViewById(R.id.tvChatEntry_isTyping);
+            cvChatEntry = itemView.findViewById(R.id.cvChatEntry);
+            pvChatEntry_image = itemView.findViewById(R.id.pvChatEntry_image);
+            tvChatEntry_text = itemView.findViewById(R.id.tvChatEntry_text);
+            tvChatEntry_isTyping = itemView.findViewById(R.id.tvChatEntry_isTyping);
         }
     }
 
@@ -232,7 +232,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             //animate showing the response cardview
             if(entry.getType().equalsIgnoreCase("input")) {
                 holder.cvChatEntry.setVisibility(View.VISIBLE);
-                ((MainActivity) context).rvResponses.setVisibility(View.VISIBLE);
+                mainActivity.rvResponses.setVisibility(View.VISIBLE);
 
             } else if (holder.getAdapterPosition() != Utils.getDisplayedChatEntries().indexOf(entry)) {
                 // The card was recycled for another entry meanwhile, so it is left as it is; this

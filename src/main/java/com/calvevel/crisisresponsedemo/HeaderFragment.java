@@ -27,11 +27,11 @@ public class HeaderFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_header, container, false);
 
 
-        RelativeLayout ltAppHeader = (RelativeLayout) v.findViewById(R.id.ltAppHeader);
+        RelativeLayout ltAppHeader = v.findViewById(R.id.ltAppHeader);
 
-        TextView tvAppHeader_title = (TextView) v.findViewById(R.id.tvAppHeader_title);
-        TextView ltAppHeader_subtitle = (TextView) v.findViewById(R.id.ltAppHeader_subtitle);
-        TextView ltAppHeader_debug_mode = (TextView) v.findViewById(R.id.ltAppHeader_debug_mode);
+        TextView tvAppHeader_title = v.findViewById(R.id.tvAppHeader_title);
+        TextView ltAppHeader_subtitle = v.findViewById(R.id.ltAppHeader_subtitle);
+        TextView ltAppHeader_debug_mode = v.findViewById(R.id.ltAppHeader_debug_mode);
 
         // Styling runs on every view creation, so the header follows Styler's current state
         // whenever its activity is recreated.

@@ -29,7 +29,7 @@ public class InventoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_inventory);
 
         // RecyclerView
-        rvInventory = (RecyclerView) findViewById(R.id.rvInventory);
+        rvInventory = findViewById(R.id.rvInventory);
         // The adapter casts its context to InventoryActivity, so it must receive this activity.
         InventoryAdapter inventoryAdapter = new InventoryAdapter(this);
         rvInventory.setAdapter(inventoryAdapter);
@@ -45,13 +45,13 @@ public class InventoryActivity extends AppCompatActivity {
         ft.commit();
 
         //...replace action bar with custom toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         // Making the toolbar the action bar before invalidating ensures the menu is built on it.
         setSupportActionBar(myToolbar);
         invalidateOptionsMenu();
 
 
-        LinearLayout ltInventoryLower = (LinearLayout) findViewById(R.id.ltInventoryLower);
+        LinearLayout ltInventoryLower = findViewById(R.id.ltInventoryLower);
         Styler.style(ltInventoryLower, Styler.Shade.darker);
         Styler.style((Toolbar) findViewById(R.id.toolbar), Styler.Shade.normal);
     }

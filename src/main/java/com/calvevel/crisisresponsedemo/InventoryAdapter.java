@@ -63,8 +63,8 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            cvInventoryItem = (CardView) itemView.findViewById(R.id.cvInventoryItem);
-            ivInventoryItem_image = (ImageView) itemView.findViewById(R.id.ivInventoryItem_image);
+            cvInventoryItem = itemView.findViewById(R.id.cvInventoryItem);
+            ivInventoryItem_image = itemView.findViewById(R.id.ivInventoryItem_image);
         }
     }
 

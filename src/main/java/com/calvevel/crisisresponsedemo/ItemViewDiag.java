@@ -58,8 +58,8 @@ public class ItemViewDiag extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
 
-        PhotoView imageView = (PhotoView) dialogView.findViewById(R.id.pvItemView_image);
-        TextView textView = (TextView) dialogView.findViewById(R.id.tvItemView_text);
+        PhotoView imageView = dialogView.findViewById(R.id.pvItemView_image);
+        TextView textView = dialogView.findViewById(R.id.tvItemView_text);
 
         // Only a positive attachment id is used as a drawable resource id. Zero or a negative id
         // leaves the image empty and just logs the entry id.

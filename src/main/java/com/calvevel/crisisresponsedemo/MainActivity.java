@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity {
         fragmentTransaction.commit(); // save the changes
 
         //Init recyclerviews
-        rvChat = (RecyclerView) findViewById(R.id.rvChat);
-        rvResponses = (RecyclerView) findViewById(R.id.rvResponses);
+        rvChat = findViewById(R.id.rvChat);
+        rvResponses = findViewById(R.id.rvResponses);
 
         // adapters
         if (rvChat.getAdapter() == null)
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         rvResponses.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         invalidateOptionsMenu();
     }

@@ -38,8 +38,8 @@ public class ResponsesAdapter extends RecyclerView.Adapter<ResponsesAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvResponse_text = (TextView) itemView.findViewById(R.id.tvResponse_text);
-            cvResponse = (CardView) itemView.findViewById(R.id.cvResponse);
+            tvResponse_text = itemView.findViewById(R.id.tvResponse_text);
+            cvResponse = itemView.findViewById(R.id.cvResponse);
         }
     }
 

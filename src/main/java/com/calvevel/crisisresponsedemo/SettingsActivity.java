@@ -53,11 +53,11 @@ public class SettingsActivity extends AppCompatActivity {
         fragmentTransaction.commit(); // save the changes
 
         // toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         invalidateOptionsMenu();
 
-        Button btnSettings_resetGame = (Button) findViewById(R.id.btnSettings_resetGame);
+        Button btnSettings_resetGame = findViewById(R.id.btnSettings_resetGame);
         btnSettings_resetGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,8 +140,8 @@ public class SettingsActivity extends AppCompatActivity {
      * ticked first.
      */
     private void SetResetGame() {
-        CheckBox chkSettings_ResetGame = (CheckBox) findViewById(R.id.chkSettings_ResetGame);
-        final Button btnSettings_resetGame = (Button) findViewById(R.id.btnSettings_resetGame);
+        CheckBox chkSettings_ResetGame = findViewById(R.id.chkSettings_ResetGame);
+        final Button btnSettings_resetGame = findViewById(R.id.btnSettings_resetGame);
         chkSettings_ResetGame.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
