@@ -39,8 +39,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     @Override
     public ChatAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_chat_entry, parent, false);
-        ChatAdapter.ViewHolder vh = new ChatAdapter.ViewHolder(v);
-        return vh;
+        return new ChatAdapter.ViewHolder(v);
     }
 
     @Override

@@ -190,7 +190,7 @@ public final class DBHelper extends SQLiteOpenHelper {
         ArrayList<DBEntry> followups = new ArrayList<>();
         // Splits response_ids on ";" and expands each part through Utils.ProcessFollowupString.
         // "A1;B2" looks up the ids returned for "A1", then those for "B2".
-        String followup_ids = new String(entry.getResponse_ids()).trim();
+        String followup_ids = entry.getResponse_ids().trim();
         ArrayList<String> formatted_followup_ids = new ArrayList<>();
 
         String[] followup_ids_list = followup_ids.split(";");

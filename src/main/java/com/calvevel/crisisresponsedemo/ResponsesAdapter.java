@@ -49,8 +49,7 @@ public class ResponsesAdapter extends RecyclerView.Adapter<ResponsesAdapter.View
         // inflating the card view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cardview_response, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
 
