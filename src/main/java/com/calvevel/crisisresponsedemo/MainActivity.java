@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
             return;
 
         // alright, so something like this can happen:
-        // 1) user exits the game mid-typing (halfway through AsyncTyperAction)
+        // 1) user exits the game mid-typing (halfway through ASyncUpdateChat)
         // 2) user exits the game without going to the next screen as an input
         // 3) user exits the game while waiting for the alarm
 
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
             // Clearing the processed flag and refreshing the adapter makes the typing run again
             // for this output.
             lastChatEntry.setProcessed(false);
-            // make AsyncTyperAction go through it
+            // make ASyncUpdateChat go through it
             rvChat.getAdapter().notifyDataSetChanged();
         }
 

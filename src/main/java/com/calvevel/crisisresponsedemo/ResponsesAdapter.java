@@ -74,7 +74,7 @@ public class ResponsesAdapter extends RecyclerView.Adapter<ResponsesAdapter.View
                 // get what to do next once the user has clicked the option
                 String followup = Utils.getDisplayedResponses().get(position).getResponse_ids();
                 // Only the first id of the followup string is used.
-                String response_ids = Utils.ProcessFollowupString(followup).get(0);
+                String response_id = Utils.ProcessFollowupString(followup).get(0);
 
                 // Take the pause duration of the user answer as the pause between user answer and next output
                 int pauseDuration = Utils.getDisplayedResponses().get(position).getPause_duration();
@@ -84,10 +84,10 @@ public class ResponsesAdapter extends RecyclerView.Adapter<ResponsesAdapter.View
                 // if duration is small, then run the delay as async task to set/display the chat output
                 // if duration is long however, set the alarm for the chat output to happen in the background in the future
                 if (pauseDuration < 1) {
-                    AsyncDelaySimulator asyncDelaySimulator = new AsyncDelaySimulator(response_ids, Utils.INPUT_EVENTS_DELAY_SEC);
+                    AsyncDelaySimulator asyncDelaySimulator = new AsyncDelaySimulator(response_id, Utils.INPUT_EVENTS_DELAY_SEC);
                     asyncDelaySimulator.execute();
                 } else if (pauseDuration < Utils.ALARMMANAGER_PAUSE_DURATION_TRESHOLD) {
-                    AsyncDelaySimulator asyncDelaySimulator = new AsyncDelaySimulator(response_ids, pauseDuration);
+                    AsyncDelaySimulator asyncDelaySimulator = new AsyncDelaySimulator(response_id, pauseDuration);
                     asyncDelaySimulator.execute();
                 } else {
                     Utils.SetAlarm(mainActivity, Calendar.getInstance().getTimeInMillis() + pauseDuration * 1000);

@@ -248,12 +248,12 @@ public final class Utils {
 
     }
 
-    public static void ProcessFollowup(Context context, DBEntry p) {
+    public static void ProcessFollowup(Context context, DBEntry parentEntry) {
 
-        ArrayList<DBEntry> followups = getDbHelper().getFollowUps(p);
+        ArrayList<DBEntry> followups = getDbHelper().getFollowUps(parentEntry);
 
         // An entry whose response ids are "0" ends its chain and has no followups to process.
-        if(p.getResponse_ids().equals("0"))
+        if(parentEntry.getResponse_ids().equals("0"))
             return;
 
         // Assumes at least one followup whenever the parent's response ids are not "0".
@@ -275,7 +275,7 @@ public final class Utils {
             // While the chat is not on screen and the pause is over the threshold, the entry is
             // marked done and persisted, and the player is notified. ProcessDBEntry must run
             // first, because setTyped and setProcessed only touch displayed entries.
-            if(!getMainActivityIsDisplayed() && p.getPause_duration() > ALARMMANAGER_PAUSE_DURATION_TRESHOLD) {
+            if(!getMainActivityIsDisplayed() && parentEntry.getPause_duration() > ALARMMANAGER_PAUSE_DURATION_TRESHOLD) {
                 setTyped(followups.get(0).getId(), true);
                 setProcessed(followups.get(0).getId(),true);
                 SaveGameData(true, false, false);
@@ -383,11 +383,11 @@ public final class Utils {
         // The "chatEntries" key marks an existing save. Without it a new game starts from
         // NEW_GAME_ENTRY_ID.
         if(sharedPreferences.contains("chatEntries")){
-            Type t = new TypeToken<ArrayList<DBEntry>>(){}.getType();
-            Type t2 = new TypeToken<ArrayList<String>>() {}.getType();
-            displayedChatEntries = gson.fromJson(sharedPreferences.getString("chatEntries", null), t);
-            inventoryItems = gson.fromJson(sharedPreferences.getString("inventory", null), t);
-            playersPath = gson.fromJson(sharedPreferences.getString("path", null), t2);
+            Type entryListType = new TypeToken<ArrayList<DBEntry>>(){}.getType();
+            Type idListType = new TypeToken<ArrayList<String>>() {}.getType();
+            displayedChatEntries = gson.fromJson(sharedPreferences.getString("chatEntries", null), entryListType);
+            inventoryItems = gson.fromJson(sharedPreferences.getString("inventory", null), entryListType);
+            playersPath = gson.fromJson(sharedPreferences.getString("path", null), idListType);
 
             // Missing keys deserialize to null, so empty lists are used instead.
             if(displayedChatEntries == null)
